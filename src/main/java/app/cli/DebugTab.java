@@ -12,4 +12,8 @@ public enum DebugTab {
      * Built once from values(), in declaration order: Logs, Network, Terminal.
      */
     private static final EnumEntries<DebugTab> entries = EnumEntriesKt.enumEntries(values());
+
+    public static EnumEntries<DebugTab> getEntries() {
+        return entries;
+    }
 }
