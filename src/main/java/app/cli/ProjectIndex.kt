@@ -5,8 +5,8 @@ package app.cli
  * presets, scenarios (chains included) and param profiles.
  */
 data class ProjectIndex(
-    val suites: List<String> = emptyList(),
-    val presets: List<String> = emptyList(),
-    val scenarios: List<String> = emptyList(),
-    val profiles: List<String> = emptyList(),
+    val suites: List<String>,
+    val presets: List<String>,
+    val scenarios: List<String>,
+    val profiles: List<String>,
 )
