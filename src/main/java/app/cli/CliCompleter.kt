@@ -130,7 +130,7 @@ object CliCompleter {
             // An empty or blank line offers nothing; "devscenario" is offered only once something
             // has been typed.
             tokens.isEmpty() ->
-                List(1) { Suggestion("devscenario", "Dev Scenario's command line") }.takeIf { word.isNotEmpty() }
+                listOf(Suggestion("devscenario", "Dev Scenario's command line")).takeIf { word.isNotEmpty() }
             // A line naming another tool gets no completions at all.
             tokens[0] != "devscenario" -> null
             tokens.size == 1 -> commands
