@@ -216,7 +216,7 @@ object CliCompleter {
 
     /** The names a flag's value can be, read from the project index. */
     private fun completeValues(kind: ValueKind, context: CompletionContext): List<Suggestion> {
-        val names = when (kind) {
+        return when (kind) {
             ValueKind.SUITE -> context.index.suites.map { Suggestion(it, "suite") }
             ValueKind.PRESET -> context.index.presets.map { Suggestion(it, "run preset") }
             ValueKind.SCENARIO -> context.index.scenarios.map { Suggestion(it, "scenario or chain") }
@@ -235,7 +235,6 @@ object CliCompleter {
             // Free-form values have nothing to list.
             ValueKind.OTHER -> emptyList()
         }
-        return names
     }
 
     /**
